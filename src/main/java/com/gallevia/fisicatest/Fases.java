@@ -590,9 +590,11 @@ public class Fases extends Activity
         // After a rewarded ad, 1 life is written to preferences and the label is refreshed one
         // second later.
         if(trasAnuncio){
+            trasAnuncio = false;
 
             SharedPreferences.Editor ed = sp.edit();
             ed.putInt("vidas", 1);
+            nVidas = 1;
             ed.apply();
 
             new CountDownTimer(1000, 1000) {

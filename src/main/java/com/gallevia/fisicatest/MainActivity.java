@@ -113,10 +113,10 @@ public class MainActivity extends Activity {
                 nVidas += 4;
             } else if (diffHours > 3 * tiempoEspera) {
                 nVidas += 3;
-                crearCuenta((int) (tiempoEspera - ((diffHours % tiempoEspera) * 3)));
+                crearCuenta((int) (tiempoEspera - diffHours % tiempoEspera));
             } else if (diffHours > 2 * tiempoEspera) {
                 nVidas += 2;
-                crearCuenta((int) (tiempoEspera - ((diffHours % tiempoEspera) * 2)));
+                crearCuenta((int) (tiempoEspera - diffHours % tiempoEspera));
             } else if (diffHours > tiempoEspera) {
                 nVidas += 1;
                 // Example: 40 min elapsed gives one life, and the countdown runs for 30 − 10 = 20

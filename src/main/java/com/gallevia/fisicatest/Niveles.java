@@ -580,6 +580,7 @@ public class Niveles extends Activity implements IUnityAdsInitializationListener
         // Sets lives to exactly 1, not one more. The dialog that leads here opens only at 0 lives
         // or fewer.
         if (trasAnuncio) { //al volver del vídeo se concede una vida.
+            trasAnuncio = false;
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt("vidas", 1);
             nVidas = 1;

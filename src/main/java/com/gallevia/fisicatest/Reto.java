@@ -267,10 +267,10 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
                 nVidas = nVidas + 4;
             else if(quePasado > 5400000) { //1h 30min
                 nVidas = nVidas + 3;
-                crearCuenta((int) (tiempoEspera - (quePasado % tiempoEspera) * 3));
+                crearCuenta((int) (tiempoEspera - (quePasado % tiempoEspera)));
             }else if(quePasado > 3600000) { //1h
                 nVidas = nVidas + 2;
-                crearCuenta((int) (tiempoEspera - (quePasado % tiempoEspera) * 2));
+                crearCuenta((int) (tiempoEspera - (quePasado % tiempoEspera)));
             }else if(quePasado > 1800000) { //30min
                 nVidas++;
                 crearCuenta((int) (tiempoEspera - (quePasado % tiempoEspera)));

@@ -384,6 +384,7 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
 
             SharedPreferences.Editor en = sp.edit();
             en.putInt("vidas", 1);
+            nVidas = 1;
             en.apply();
 
             //-------AÑADIR UNA VIDA Y REINICIAR EL TEST--------//
@@ -687,11 +688,11 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
                 nVidas += 3;
                 // The 1.5 to 2 hour branch adds three lives. The time left is derived from the
                 // remainder of elapsed time over one 30-minute wait.
-                int segundosRestantes = (int) (1800000 - (restaVidas % 1800000 * 3));
+                int segundosRestantes = (int) (1800000 - (restaVidas % 1800000));
                 crearCuenta(segundosRestantes);
             } else if (restaVidas > 3600000) {
                 nVidas += 2;
-                int segundosRestantes = (int) (1800000 - (restaVidas % 1800000 * 2));
+                int segundosRestantes = (int) (1800000 - (restaVidas % 1800000));
                 crearCuenta(segundosRestantes);
             } else if (restaVidas > 1800000) {
                 nVidas += 1;

@@ -1,0 +1,12 @@
+// Stand-in for the Play Games Services SDK: reports whether the local player is signed in.
+package com.google.android.gms.games;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class GamesSignInClient {
+
+    public Task<AuthenticationResult> isAuthenticated() {
+        return Tasks.forResult(new AuthenticationResult(PlayGames.signedIn));
+    }
+}
