@@ -194,6 +194,9 @@ public class Fases extends Activity
         // Adding whole periods can overshoot 4.
         if(nVidas > 4)
             nVidas = 4;
+        // A full count needs no countdown, or its end would add a fifth life.
+        if(nVidas == 4 && count != null)
+            count.cancel();
 
         vidas.setText(String.valueOf(nVidas));
 

@@ -131,6 +131,10 @@ public class MainActivity extends Activity {
         if (nVidas > 4) {
             nVidas = 4;
         }
+        // A full count needs no countdown, or its end would add a fifth life.
+        if (nVidas == 4 && count != null) {
+            count.cancel();
+        }
 
         vidas.setText(String.valueOf(nVidas));
 

@@ -168,6 +168,8 @@ public class Niveles extends Activity implements IUnityAdsInitializationListener
 
         // Lives never exceed 4.
         if (nVidas > 4) nVidas = 4;
+        // A full count needs no countdown, or its end would add a fifth life.
+        if (nVidas == 4 && count != null) count.cancel();
         vidas.setText(String.valueOf(nVidas));
 
         SharedPreferences.Editor editor = sp.edit();

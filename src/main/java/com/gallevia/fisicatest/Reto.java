@@ -279,6 +279,9 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
         // Lives are capped at 4 whatever the branch above added.
         if(nVidas > 4)
             nVidas = 4;
+        // A full count needs no countdown, or its end would add a fifth life.
+        if(nVidas == 4 && count != null)
+            count.cancel();
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("vidas", nVidas);
         editor.apply();

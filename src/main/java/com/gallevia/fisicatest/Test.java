@@ -713,6 +713,10 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
         if (nVidas > 4) {
             nVidas = 4;
         }
+        // A full count needs no countdown, or its end would add a fifth life.
+        if (nVidas == 4 && count != null) {
+            count.cancel();
+        }
         SharedPreferences.Editor ed = sp.edit();
         ed.putInt("vidas", nVidas);
         ed.apply();
