@@ -17,7 +17,6 @@ import android.widget.ProgressBar;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -151,23 +150,7 @@ public class FaseTest {
     @org.junit.Test
     public void atrasPausaYPreguntaVolverSigueSalirCuestaUnaVida() {
         Test fase = abrirFase(0, 1);
-        View fondo = fase.findViewById(R.id.fondoBase);
-        ProgressBar barra = fase.findViewById(R.id.progressBar);
-        pasar(5000);
-        tecla(fase, KeyEvent.KEYCODE_BACK);
-        assertEquals(View.INVISIBLE, fondo.getVisibility());
-        AlertDialog pregunta = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(fase.getString(R.string.salir_preg), shadowOf(pregunta).getTitle().toString());
-        int parada = barra.getProgress();
-        pasar(3000);
-        assertEquals(parada, barra.getProgress());
-        alerta(AlertDialog.BUTTON_NEUTRAL);
-        assertEquals(View.VISIBLE, fondo.getVisibility());
-        pasar(1000);
-        assertEquals(parada - 10, barra.getProgress(), 1);
-        tecla(fase, KeyEvent.KEYCODE_BACK);
-        alerta(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(3, prefs().getInt("vidas", 0));
+        atrasVolverYSalir(fase);
         Intent intent = siguiente(fase, Niveles.class);
         assertFalse(intent.getBooleanExtra("reto", true));
     }

@@ -2,11 +2,15 @@ package com.gallevia.fisicatest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -84,5 +88,29 @@ final class Partida {
 
     static Dialog dialogo() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Back midway: the question hides and the clock stops while it asks; "volver" shows it and
+     * runs the clock on; Back then "salir" leaves, spending one of the 4 lives.
+     */
+    static void atrasVolverYSalir(Activity pantalla) {
+        View fondo = pantalla.findViewById(R.id.fondoBase);
+        ProgressBar barra = pantalla.findViewById(R.id.progressBar);
+        Entorno.pasar(5000);
+        Entorno.tecla(pantalla, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.INVISIBLE, fondo.getVisibility());
+        AlertDialog pregunta = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(pantalla.getString(R.string.salir_preg), shadowOf(pregunta).getTitle().toString());
+        int parada = barra.getProgress();
+        Entorno.pasar(3000);
+        assertEquals(parada, barra.getProgress());
+        alerta(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(View.VISIBLE, fondo.getVisibility());
+        Entorno.pasar(1000);
+        assertEquals(parada - 10, barra.getProgress(), 1);
+        Entorno.tecla(pantalla, KeyEvent.KEYCODE_BACK);
+        alerta(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(3, Entorno.prefs().getInt("vidas", 0));
     }
 }

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ProgressBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,21 +64,7 @@ public class RetoTest {
     @Test
     public void atrasPausaYPreguntaVolverSigueSalirCuestaUnaVida() {
         Reto reto = abrirReto(2);
-        View fondo = reto.findViewById(R.id.fondoBase);
-        ProgressBar barra = reto.findViewById(R.id.progressBar);
-        pasar(5000);
-        tecla(reto, KeyEvent.KEYCODE_BACK);
-        assertEquals(View.INVISIBLE, fondo.getVisibility());
-        int parada = barra.getProgress();
-        pasar(3000);
-        assertEquals(parada, barra.getProgress());
-        alerta(AlertDialog.BUTTON_NEUTRAL);
-        assertEquals(View.VISIBLE, fondo.getVisibility());
-        pasar(1000);
-        assertEquals(parada - 10, barra.getProgress(), 1);
-        tecla(reto, KeyEvent.KEYCODE_BACK);
-        alerta(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(3, prefs().getInt("vidas", 0));
+        atrasVolverYSalir(reto);
         compruebaDestino(reto, Niveles.class, 2);
     }
 
