@@ -1,4 +1,5 @@
-// Stand-in for the Unity Ads SDK: ads are always available once initialized, and every show completes.
+// Stand-in for the Unity Ads SDK: once initialized an ad loads unless a test says none is to be had,
+// and every show completes.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -16,6 +17,13 @@ public class UnityAds {
 
     private static boolean initialized = false;
 
+    private static boolean fill = true;
+
+    /** Test-only: whether a load finds an ad. */
+    public static void setFill(boolean value) {
+        fill = value;
+    }
+
     public static void initialize(Context context, String gameId, IUnityAdsInitializationListener listener) {
         initialized = true;
         listener.onInitializationComplete();
@@ -26,11 +34,13 @@ public class UnityAds {
     }
 
     public static void load(String placementId, IUnityAdsLoadListener listener) {
-        if (initialized)
-            listener.onUnityAdsAdLoaded(placementId);
-        else
+        if (!initialized)
             listener.onUnityAdsFailedToLoad(placementId, UnityAdsLoadError.INITIALIZE_FAILED,
                     "Unity Ads is not initialized");
+        else if (!fill)
+            listener.onUnityAdsFailedToLoad(placementId, UnityAdsLoadError.NO_FILL, "No ad to show");
+        else
+            listener.onUnityAdsAdLoaded(placementId);
     }
 
     public static void show(Activity activity, String placementId, UnityAdsShowOptions options,

@@ -108,7 +108,8 @@ public class Fases extends Activity
     };
 
     /**
-     * Shows the rewarded placement as soon as it has loaded. A load failure is only logged.
+     * Shows the rewarded placement as soon as it has loaded. A load failure is logged and grants
+     * no life.
      */
     IUnityAdsLoadListener loadListener = new IUnityAdsLoadListener() {
         @Override
@@ -119,16 +120,19 @@ public class Fases extends Activity
         @Override
         public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
             Log.e("UnityAdsExample", "Unity Ads failed to load ad for " + placementId + " with error: [" + error + "] " + message);
+            // No ad, no life: onResume must not grant one.
+            trasAnuncio = false;
         }
     };
 
     /**
-     * Every show callback only logs.
+     * Every show callback logs; a failed or skipped show grants no life.
      */
     private IUnityAdsShowListener showListener = new IUnityAdsShowListener() {
         @Override
         public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
             Log.e("UnityAdsExample", "Unity Ads failed to show ad for " + placementId + " with error: [" + error + "] " + message);
+            trasAnuncio = false;
         }
 
         @Override
@@ -144,6 +148,9 @@ public class Fases extends Activity
         @Override
         public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
             Log.v("UnityAdsExample", "onUnityAdsShowComplete: " + placementId);
+            // A skipped ad grants no life.
+            if (state != UnityAds.UnityAdsShowCompletionState.COMPLETED)
+                trasAnuncio = false;
         }
     };
 

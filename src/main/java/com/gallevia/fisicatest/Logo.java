@@ -14,6 +14,8 @@ import android.view.WindowManager;
  */
 public class Logo extends Activity{
 
+    private CountDownTimer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -25,7 +27,7 @@ public class Logo extends Activity{
         window.setStatusBarColor(Color.parseColor("#f5f5f5"));
 
         // Interval equals duration, so only onFinish matters.
-        new CountDownTimer(2000, 2000) {
+        timer = new CountDownTimer(2000, 2000) {
             public void onTick(long millisUntilFinished) {}
             public void onFinish() {
 
@@ -36,6 +38,14 @@ public class Logo extends Activity{
                 finish();
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A rotation recreates the splash with its own timer; the old one must not open the main
+        // screen a second time.
+        timer.cancel();
     }
 
     /**

@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.AuthenticationResult;
+import com.google.android.gms.games.GamesSignInClient;
 import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.PlayGamesSdk;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
@@ -567,7 +568,9 @@ public class MainActivity extends Activity {
         sign.setVisibility(View.INVISIBLE);
         PlayGamesSdk.initialize(MainActivity.this);
 
-        PlayGames.getGamesSignInClient(MainActivity.this).isAuthenticated()
+        // A tap on the button (signTry) starts the sign-in flow; the check at launch only asks.
+        GamesSignInClient signInClient = PlayGames.getGamesSignInClient(MainActivity.this);
+        (signTry ? signInClient.signIn() : signInClient.isAuthenticated())
                 .addOnCompleteListener(new OnCompleteListener<AuthenticationResult>() {
                     public void onComplete(Task<AuthenticationResult> task) {
 

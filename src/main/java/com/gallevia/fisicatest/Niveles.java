@@ -105,6 +105,8 @@ public class Niveles extends Activity implements IUnityAdsInitializationListener
         @Override
         public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
             Log.e("UnityAdsExample", "Unity Ads failed to load ad for " + placementId + " with error: [" + error + "] " + message);
+            // No ad, no life: onResume must not grant one.
+            trasAnuncio = false;
         }
     };
 
@@ -112,6 +114,7 @@ public class Niveles extends Activity implements IUnityAdsInitializationListener
         @Override
         public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
             Log.e("UnityAdsExample", "Unity Ads failed to show ad for " + placementId + " with error: [" + error + "] " + message);
+            trasAnuncio = false;
         }
 
         @Override
@@ -127,6 +130,9 @@ public class Niveles extends Activity implements IUnityAdsInitializationListener
         @Override
         public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
             Log.v("UnityAdsExample", "onUnityAdsShowComplete: " + placementId);
+            // A skipped ad grants no life.
+            if (state != UnityAds.UnityAdsShowCompletionState.COMPLETED)
+                trasAnuncio = false;
 
         }
     };

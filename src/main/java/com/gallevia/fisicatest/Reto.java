@@ -207,8 +207,8 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
     // Interfaz de carga de recompensas
     private IUnityAdsLoadListener loadListener = new IUnityAdsLoadListener() {
 
-        // The ad is shown as soon as it loads. The show callbacks only log; the life comes from
-        // onResume.
+        // The ad is shown as soon as it loads. The life comes from onResume, unless the ad fails
+        // or is skipped.
         @Override
         public void onUnityAdsAdLoaded(String placementId) {
             // Si se carga correctamente, se muestra el anuncio
@@ -219,6 +219,11 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
         public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
             // Si se produce un error, se registra en el log
             Log.e("UnityAdsExample", "Unity Ads failed to load ad for " + placementId + " with error: [" + error + "] " + message);
+            // No ad, no life: onResume must not grant one, and the no-lives dialog comes back so
+            // the player can try again or leave.
+            trasAnuncio = false;
+            Toast.makeText(Reto.this, getString(R.string.no_ad), Toast.LENGTH_SHORT).show();
+            sinVidas.show();
         }
     };
 
@@ -228,11 +233,19 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
         @Override
         public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
             Log.v("UnityAdsExample", "onUnityAdsShowComplete: " + placementId);
+            // A skipped ad grants no life; the no-lives dialog comes back.
+            if (state != UnityAds.UnityAdsShowCompletionState.COMPLETED) {
+                trasAnuncio = false;
+                sinVidas.show();
+            }
         }
 
         @Override
         public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
             Log.e("UnityAdsExample", "Unity Ads failed to show ad for " + placementId + " with error: [" + error + "] " + message);
+            trasAnuncio = false;
+            Toast.makeText(Reto.this, getString(R.string.no_ad), Toast.LENGTH_SHORT).show();
+            sinVidas.show();
         }
 
         @Override
@@ -334,7 +347,6 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
                             dialogoVidas = true;
                             noVidasText.setText("");
                             if (!isPremium) {
-                                nVidas--;
                                 noVidas.setText(String.valueOf(nVidas));
                                 noVidas.setTextColor(Color.WHITE);
                                 noVidas.setTextSize(42);
@@ -416,8 +428,11 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
 
                     progressBar.setProgress(0);
 
-                    // Running out of time counts as a failure, the same as a wrong answer.
+                    // Running out of time counts as a failure, the same as a wrong answer. As in
+                    // comprobar, pausado stays true until the next question, so back and onPause
+                    // do not open the exit dialog, whose "volver" would run the clock on from zero.
                     fallos++;
+                    pausado = true;
                     final Dialog dialogo = new Dialog(Reto.this);
                     dialogo.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialogo.setContentView(R.layout.tiempo);
@@ -1108,13 +1123,13 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
                 posCorrecta = 0;
         }
         for (int i = 0; i < 4; i++) {
-            botones[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             do {
                 // Options are dealt in source order a to d. Each one draws a free button slot from
                 // 1 to 4, so the four texts land on distinct buttons in random order.
                 pos = random(4, 1);
             } while (lleno.contains(pos));
             lleno.add(pos);
+            botones[pos - 1].setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             botones[pos - 1].setText(opciones[x - 1][i]);
             botones[i].setTextColor(Color.parseColor("#424242"));
             botones[i].setEnabled(true);
@@ -1324,9 +1339,9 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
                         public void onClick(View view) {
                             dialogo.dismiss();
                             // trasAnuncio is set before the ad loads, and the next onResume takes
-                            // it as the ad having been watched and grants one life. Lives and the
-                            // backdated moment are saved first because the activity is paused
-                            // while the ad plays.
+                            // it as the ad having been watched and grants one life; a failed or
+                            // skipped ad clears it. Lives and the backdated moment are saved first
+                            // because the activity is paused while the ad plays.
                             if (UnityAds.isInitialized()) {
                                 // Se carga el anuncio
                                 trasAnuncio = true;

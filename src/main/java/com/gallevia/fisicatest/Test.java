@@ -877,6 +877,9 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
                 // ends the test before another question is asked.
                 corazones[fallos].setImageResource(R.drawable.nostar);
                 fallos++;
+                // pausado stays true until the next question, so back and onPause do not open the
+                // pause dialog, whose "volver" would run the clock on from zero.
+                pausado = true;
                 //DIALOGO QUE APARECERA CUANDO FALLES UNA PREGUNTA POR TIEMPO
 
 
@@ -1202,8 +1205,8 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
                 as = random(4, 1);
             } while (usados.contains(as));
             usados.add(as);
-            botones[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            // Text goes to the shuffled button, while size, colour and enabled state are reset on
+            botones[as - 1].setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            // Text and size go to the shuffled button, while colour and enabled state are reset on
             // button i. Over the four iterations every button gets each reset once.
             botones[as - 1].setText(opciones[n - 1][i]);
             botones[i].setTextColor(Color.parseColor("#424242"));
@@ -1663,6 +1666,11 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
         public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
             // Called when an ad request failed to load with an error
             Log.e("UnityAdsExample", "Unity Ads failed to load ad for " + placementId + " with error: [" + error + "] " + message);
+            // No ad, no life: onResume must not grant one, and the no-lives dialog comes back so
+            // the player can try again or leave.
+            trasAnuncio = false;
+            Toast.makeText(Test.this, getString(R.string.no_ad), Toast.LENGTH_SHORT).show();
+            sinVidas.show();
         }
     };
 
@@ -1670,6 +1678,9 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
         @Override
         public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
             Log.e("UnityAdsExample", "Unity Ads failed to show ad for " + placementId + " with error: [" + error + "] " + message);
+            trasAnuncio = false;
+            Toast.makeText(Test.this, getString(R.string.no_ad), Toast.LENGTH_SHORT).show();
+            sinVidas.show();
         }
 
         @Override
@@ -1685,6 +1696,11 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
         @Override
         public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
             Log.v("UnityAdsExample", "onUnityAdsShowComplete: " + placementId);
+            // A skipped ad grants no life; the no-lives dialog comes back.
+            if (state != UnityAds.UnityAdsShowCompletionState.COMPLETED) {
+                trasAnuncio = false;
+                sinVidas.show();
+            }
 
         }
     };

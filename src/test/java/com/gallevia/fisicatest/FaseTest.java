@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.unity3d.ads.UnityAds;
+
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -34,6 +36,15 @@ public class FaseTest {
     private static Dialog perder(Test fase) {
         for (int i = 0; i < 3; i++) pulsar(responder(fase, false), R.id.incorrecto_boton);
         return dialogo();
+    }
+
+    /** A phase lost with the last life; the no-lives dialog, offering an ad or leaving, is the latest. */
+    private static ActivityController<Test> sinVidas(int nivel, int fase) {
+        prefs().edit().putInt("vidas", 1).putLong("tiempoPasado", System.currentTimeMillis()).commit();
+        Anfitrion.preparar();
+        ActivityController<Test> control = abrir(Test.class, nivel, fase);
+        pulsar(perder(control.get()), R.id.no);
+        return control;
     }
 
     private static boolean sinCorazon(Test fase, int id) {
@@ -122,10 +133,7 @@ public class FaseTest {
 
     @org.junit.Test
     public void sinVidasUnAnuncioDaUnaVidaYReiniciaLaFase() {
-        prefs().edit().putInt("vidas", 1).putLong("tiempoPasado", System.currentTimeMillis()).commit();
-        Anfitrion.preparar();
-        ActivityController<Test> control = abrir(Test.class, 0, 5);
-        pulsar(perder(control.get()), R.id.no);
+        ActivityController<Test> control = sinVidas(0, 5);
         assertEquals(0, prefs().getInt("vidas", -1));
         pulsar(dialogo(), R.id.cargar_vidas);
         control.pause().resume();
@@ -137,10 +145,32 @@ public class FaseTest {
     }
 
     @org.junit.Test
+    public void sinAnuncioElDialogoVuelveYNoDaVida() {
+        ActivityController<Test> control = sinVidas(1, 3);
+        Dialog sinVidas = dialogo();
+        UnityAds.setFill(false);
+        try {
+            pulsar(sinVidas, R.id.cargar_vidas);
+        } finally {
+            UnityAds.setFill(true);
+        }
+        assertTrue(sinVidas.isShowing());
+        control.pause().resume();
+        assertEquals(0, prefs().getInt("vidas", -1));
+        pulsar(sinVidas, R.id.salir_vidas);
+        siguiente(control.get(), Fases.class);
+    }
+
+    @org.junit.Test
+    public void tiempoAgotadoYAtrasSigueConLaPreguntaSiguiente() {
+        Test fase = abrirFase(1, 1);
+        pulsar(agotarTiempoYAtras(fase), R.id.tiempo_boton);
+        assertEquals("Fase 1:  2/10", texto(fase, R.id.pregunta));
+    }
+
+    @org.junit.Test
     public void sinVidasSalirVuelveALasFases() {
-        prefs().edit().putInt("vidas", 1).putLong("tiempoPasado", System.currentTimeMillis()).commit();
-        Test fase = abrirFase(2, 4);
-        pulsar(perder(fase), R.id.no);
+        Test fase = sinVidas(2, 4).get();
         pulsar(dialogo(), R.id.salir_vidas);
         Intent intent = siguiente(fase, Fases.class);
         assertEquals(2, intent.getIntExtra("nivel", -1));

@@ -2,6 +2,7 @@ package com.gallevia.fisicatest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -112,5 +113,17 @@ final class Partida {
         Entorno.tecla(pantalla, KeyEvent.KEYCODE_BACK);
         alerta(AlertDialog.BUTTON_POSITIVE);
         assertEquals(3, Entorno.prefs().getInt("vidas", 0));
+    }
+
+    /**
+     * The clock runs out: Back while the time-up dialog shows asks nothing, so the clock cannot be
+     * run on from zero. Returns the time-up dialog.
+     */
+    static Dialog agotarTiempoYAtras(Activity pantalla) {
+        Entorno.pasar(26000);
+        Dialog tiempo = dialogo();
+        Entorno.tecla(pantalla, KeyEvent.KEYCODE_BACK);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        return tiempo;
     }
 }

@@ -72,7 +72,7 @@ public class PlayGamesTest {
     }
 
     @org.junit.Test
-    public void sinSesionLosBotonesSiguenOcultosYEntrarFallaConAviso() {
+    public void sinSesionLosBotonesSiguenOcultosYEntrarIniciaLaSesion() {
         PlayGames.setSignedIn(false);
         try {
             prefs().edit().putInt("bienPrin", 5).putInt("totPrin", 5).commit();
@@ -81,19 +81,13 @@ public class PlayGamesTest {
             assertEquals(View.VISIBLE, entrar.getVisibility());
             assertEquals(View.INVISIBLE, main.findViewById(R.id.ranking).getVisibility());
             assertEquals(View.INVISIBLE, main.findViewById(R.id.logros).getVisibility());
-            assertNull(ShadowToast.getLatestToast());
             assertNull(puntuacion(main));
 
             entrar.performClick();
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-            assertEquals("Sign-in to Play Games failed", ShadowToast.getTextOfLatestToast());
-            assertEquals(View.INVISIBLE, main.findViewById(R.id.ranking).getVisibility());
-            assertEquals(View.VISIBLE, entrar.getVisibility());
-
-            PlayGames.setSignedIn(true);
-            entrar.performClick();
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertNull(ShadowToast.getLatestToast());
             assertEquals(View.VISIBLE, main.findViewById(R.id.ranking).getVisibility());
+            assertEquals(View.INVISIBLE, entrar.getVisibility());
             assertEquals(5, puntuacion(main).getRawScore());
         } finally {
             PlayGames.setSignedIn(true);

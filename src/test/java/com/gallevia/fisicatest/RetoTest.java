@@ -82,6 +82,29 @@ public class RetoTest {
     }
 
     @Test
+    public void tiempoAgotadoYAtrasTerminaElReto() {
+        Reto reto = abrirReto(0);
+        pulsar(agotarTiempoYAtras(reto), R.id.tiempo_boton);
+        assertEquals("Has completado 0% del reto", texto(dialogo(), R.id.resultado_texto));
+    }
+
+    @Test
+    public void unaVidaQueLlegaConElDialogoAbiertoSoloSeGastaUnaVezAlReintentar() {
+        prefs().edit().putInt("vidas", 1).putLong("tiempoPasado", System.currentTimeMillis() - 30 * MIN + 5000).commit();
+        Reto reto = abrirReto(0);
+        pulsar(responder(reto, false), R.id.incorrecto_boton);
+        pulsar(dialogo(), R.id.no);
+        Dialog sinVidas = dialogo();
+        pasar(5000);
+        assertEquals("Reintentar", texto(sinVidas, R.id.cargar_vidas));
+        pulsar(sinVidas, R.id.cargar_vidas);
+        pasar(1000);
+        assertEquals(1, prefs().getInt("vidas", -1));
+        pasar(1000);
+        compruebaDestino(reto, Reto.class, 0);
+    }
+
+    @Test
     public void sinVidasUnAnuncioDaUnaVidaYReiniciaElReto() {
         prefs().edit().putInt("vidas", 1).putLong("tiempoPasado", System.currentTimeMillis()).commit();
         Anfitrion.preparar();
