@@ -74,7 +74,7 @@ public class Fases extends Activity
      * to back-date "tiempoPasado" so a partial wait survives leaving the screen. Example: 10 min
      * left means the stored start is now minus 20 min.
      */
-    int tiempoRestante = 1800000;
+    int tiempoRestante = tiempoEspera;
     CountDownTimer count;
 
     /**
@@ -350,7 +350,7 @@ public class Fases extends Activity
         }
 
         // Audio
-        audio = (AudioManager) getSystemService(Fases.this.AUDIO_SERVICE);
+        audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         music = new Intent(this, PlayMusic.class);
 

@@ -67,7 +67,7 @@ public class Niveles extends Activity implements IUnityAdsInitializationListener
      * Milliseconds left until the next life. The countdown's ticks keep it current, and it is
      * reset to a full interval when a life arrives.
      */
-    int tiempoRestante = 30 * 60000;
+    int tiempoRestante = tiempoEspera;
     /**
      * Set when the player asks for the rewarded video, so onResume grants a life on return.
      */
@@ -154,17 +154,17 @@ public class Niveles extends Activity implements IUnityAdsInitializationListener
         // At 4 lives nothing is counted and no countdown starts.
         if (nVidas < 4) {
             long timeLeft = ahora-timeEnd;
-            if (timeLeft <= 30 * 60000) {
-                crearCuenta((int)(30 * 60000 - timeLeft));
-            } else if (timeLeft <= 60 * 60000) {
+            if (timeLeft <= tiempoEspera) {
+                crearCuenta((int)(tiempoEspera - timeLeft));
+            } else if (timeLeft <= 2 * tiempoEspera) {
                 nVidas++;
-                crearCuenta((int)(30 * 60000 - (timeLeft % (30 * 60000))));
-            } else if (timeLeft <= (3 * 30 * 60000)) {
+                crearCuenta((int)(tiempoEspera - (timeLeft % tiempoEspera)));
+            } else if (timeLeft <= (3 * tiempoEspera)) {
                 nVidas = nVidas + 2;
-                crearCuenta((int)(30 * 60000 - (timeLeft % (30 * 60000))));
-            } else if (timeLeft <= (2 * 60 * 60000)) {
+                crearCuenta((int)(tiempoEspera - (timeLeft % tiempoEspera)));
+            } else if (timeLeft <= (4 * tiempoEspera)) {
                 nVidas = nVidas + 3;
-                crearCuenta((int)(30 * 60000 - (timeLeft % (30 * 60000))));
+                crearCuenta((int)(tiempoEspera - (timeLeft % tiempoEspera)));
             } else {
                 // With two hours or more elapsed no countdown starts, since the cap below leaves 4
                 // lives.
@@ -211,7 +211,7 @@ public class Niveles extends Activity implements IUnityAdsInitializationListener
             public void onFinish() { //cuando acaba de contar pone la siguiente vida.
                 // The next interval starts full, so a saved interval start from now on becomes the
                 // current time.
-                tiempoRestante = 30 * 60000;
+                tiempoRestante = tiempoEspera;
                 nVidas++;
                 vidas.setText(String.valueOf(nVidas));
 
@@ -243,7 +243,7 @@ public class Niveles extends Activity implements IUnityAdsInitializationListener
                             // Saves the start of the current interval. With 10 minutes still left,
                             // that is 20 minutes before now, so contadorVidas can add lives for
                             // the time spent away.
-                            editor.putLong("tiempoPasado", ahora - (30 * 60000 - tiempoRestante));
+                            editor.putLong("tiempoPasado", ahora - (tiempoEspera - tiempoRestante));
                             editor.putInt("vidas", nVidas);
                             editor.apply();
                             if (!reto) {
@@ -266,7 +266,7 @@ public class Niveles extends Activity implements IUnityAdsInitializationListener
                 // the label always holds a number here. Another interval runs only while lives are
                 // below 4.
                 if (Integer.parseInt(vidas.getText().toString()) < 4) {
-                    crearCuenta(30 * 60000);
+                    crearCuenta(tiempoEspera);
                 } else {
                     contador.setText("");
                 }
@@ -442,7 +442,7 @@ public class Niveles extends Activity implements IUnityAdsInitializationListener
                 // Saves the interval start and lives before the check, so the check reads the
                 // current count. apply() updates the in-memory preferences at once.
                 SharedPreferences.Editor editor = sp.edit();
-                editor.putLong("tiempoPasado", ahora - (30 * 60000 - tiempoRestante));
+                editor.putLong("tiempoPasado", ahora - (tiempoEspera - tiempoRestante));
                 editor.putInt("vidas", nVidas);
                 editor.apply();
                 // Premium players skip the lives check.
@@ -469,7 +469,7 @@ public class Niveles extends Activity implements IUnityAdsInitializationListener
                 Calendar cal= Calendar.getInstance();
                 long ahora = cal.getTimeInMillis();
                 SharedPreferences.Editor editor = sp.edit();
-                editor.putLong("tiempoPasado", ahora - (30 * 60000 - tiempoRestante));
+                editor.putLong("tiempoPasado", ahora - (tiempoEspera - tiempoRestante));
                 editor.putInt("vidas", nVidas);
                 editor.apply();
                 nivel = 1;
@@ -496,7 +496,7 @@ public class Niveles extends Activity implements IUnityAdsInitializationListener
                 Calendar cal= Calendar.getInstance();
                 long ahora = cal.getTimeInMillis();
                 SharedPreferences.Editor editor = sp.edit();
-                editor.putLong("tiempoPasado", ahora - (30 * 60000 - tiempoRestante));
+                editor.putLong("tiempoPasado", ahora - (tiempoEspera - tiempoRestante));
                 editor.putInt("vidas", nVidas);
                 editor.apply();
                 nivel = 2;
@@ -530,7 +530,7 @@ public class Niveles extends Activity implements IUnityAdsInitializationListener
             Calendar cal= Calendar.getInstance();
             long ahora = cal.getTimeInMillis();
             SharedPreferences.Editor editor = sp.edit();
-            editor.putLong("tiempoPasado", ahora - (30 * 60000 - tiempoRestante));
+            editor.putLong("tiempoPasado", ahora - (tiempoEspera - tiempoRestante));
             editor.putInt("vidas", nVidas);
             editor.apply();
         }
@@ -556,7 +556,7 @@ public class Niveles extends Activity implements IUnityAdsInitializationListener
                 Calendar cal= Calendar.getInstance();
                 long ahora = cal.getTimeInMillis();
                 SharedPreferences.Editor editor = sp.edit();
-                editor.putLong("tiempoPasado", ahora - (30 * 60000 - tiempoRestante));
+                editor.putLong("tiempoPasado", ahora - (tiempoEspera - tiempoRestante));
                 editor.putInt("vidas", nVidas);
                 editor.apply();
 

@@ -35,8 +35,8 @@ public class PlayMusic extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId){
         if (player != null) player.start();
-        // 1 is START_STICKY, so the system recreates the service after killing it.
-        return 1;
+        // The system recreates the service after killing it.
+        return START_STICKY;
     }
 
     @Override

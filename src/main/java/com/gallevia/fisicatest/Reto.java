@@ -69,7 +69,7 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
      * Starts at a full wait, so before any countdown runs the backdating offset tiempoEspera -
      * tiempoRestante is 0.
      */
-    int tiempoRestante = 1800000;
+    int tiempoRestante = tiempoEspera;
     Button cargarVidas;
     Button salirVidas;
     private TextView vidas;
@@ -276,15 +276,15 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
         // nothing is added and no countdown starts. Otherwise each full half hour elapsed adds one
         // life, and more than two hours refills completely.
         if(nVidas < 4)
-            if(quePasado > 7200000) //2 horas
+            if(quePasado > 4 * tiempoEspera) //2 horas
                 nVidas = nVidas + 4;
-            else if(quePasado > 5400000) { //1h 30min
+            else if(quePasado > 3 * tiempoEspera) { //1h 30min
                 nVidas = nVidas + 3;
                 crearCuenta((int) (tiempoEspera - (quePasado % tiempoEspera)));
-            }else if(quePasado > 3600000) { //1h
+            }else if(quePasado > 2 * tiempoEspera) { //1h
                 nVidas = nVidas + 2;
                 crearCuenta((int) (tiempoEspera - (quePasado % tiempoEspera)));
-            }else if(quePasado > 1800000) { //30min
+            }else if(quePasado > tiempoEspera) { //30min
                 nVidas++;
                 crearCuenta((int) (tiempoEspera - (quePasado % tiempoEspera)));
             } else
@@ -601,7 +601,7 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
         window.setStatusBarColor(Color.parseColor("#8D6E63"));
         bundle = getIntent().getExtras();
 
-        sp = getSharedPreferences("Settings", 0);
+        sp = getSharedPreferences("Settings", MODE_PRIVATE);
         isPremium = sp.getBoolean("premium", false);
         if(!isPremium) {
             String gameId = "YOUR_UNITY_GAME_ID";

@@ -72,10 +72,6 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
     CountDownTimer count; //CUENTA ATRAS PARA RECUPERAR UNA VIDA
     private ProgressBar progressBar; //CUENTA ATRAS DE LA BARRA DE PROGRESO HORIZONTAL
 
-    /**
-     * The value 1800000 is also written as a literal in contadorVidas, crearCuenta calls and the
-     * timestamp saves. All of them must stay equal to this.
-     */
     final int tiempoEspera = 1800000; //TIEMPO DE ESPERA POR UNA VIDA (30 MINUTOS)
     /**
      * Starts at a full wait, so saving a timestamp while no countdown has ticked stores the
@@ -291,7 +287,7 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
             // Stores the moment the current wait began, not the moment of leaving. If
             // tiempoRestante is 1,200,000, then 600,000 ms of the wait have passed and now −
             // 600,000 is saved, so contadorVidas resumes the wait where it stopped.
-            ed.putLong("tiempoPasado", giveMeMilis - (1800000 - tiempoRestante));
+            ed.putLong("tiempoPasado", giveMeMilis - (tiempoEspera - tiempoRestante));
             ed.putInt("vidas", nVidas);
             ed.apply();
         }
@@ -682,29 +678,29 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
 
             // More than 2 hours (four 30-minute waits) refills to the cap, and no countdown is
             // started.
-            if (restaVidas > 7200000) {
+            if (restaVidas > 4 * tiempoEspera) {
                 nVidas += 4;
-            } else if (restaVidas > 5400000) {
+            } else if (restaVidas > 3 * tiempoEspera) {
                 nVidas += 3;
                 // The 1.5 to 2 hour branch adds three lives. The time left is derived from the
                 // remainder of elapsed time over one 30-minute wait.
-                int segundosRestantes = (int) (1800000 - (restaVidas % 1800000));
+                int segundosRestantes = (int) (tiempoEspera - (restaVidas % tiempoEspera));
                 crearCuenta(segundosRestantes);
-            } else if (restaVidas > 3600000) {
+            } else if (restaVidas > 2 * tiempoEspera) {
                 nVidas += 2;
-                int segundosRestantes = (int) (1800000 - (restaVidas % 1800000));
+                int segundosRestantes = (int) (tiempoEspera - (restaVidas % tiempoEspera));
                 crearCuenta(segundosRestantes);
-            } else if (restaVidas > 1800000) {
+            } else if (restaVidas > tiempoEspera) {
                 nVidas += 1;
                 // Between 30 and 60 minutes, one life is earned and the rest of the elapsed time
                 // counts toward the next. For example, restaVidas 2,000,000 gives remainder
                 // 200,000, so the countdown runs 1,600,000 ms.
-                int segundosRestantes = (int) (1800000 - (restaVidas % 1800000));
+                int segundosRestantes = (int) (tiempoEspera - (restaVidas % tiempoEspera));
                 crearCuenta(segundosRestantes);
             } else {
                 // Under 30 minutes, only the unfinished part of the current wait remains. For
                 // example, restaVidas 600,000 gives a countdown of 1,200,000 ms.
-                int segundosRestantes = (int) (1800000 - restaVidas);
+                int segundosRestantes = (int) (tiempoEspera - restaVidas);
                 crearCuenta(segundosRestantes);
             }
         }
@@ -837,7 +833,7 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
                 // Chains the next 30-minute wait while below the cap. At 4 lives the countdown
                 // text is cleared.
                 if (nVidas < 4) {
-                    crearCuenta(1800000);
+                    crearCuenta(tiempoEspera);
                 } else {
                     if (count != null) {
                         count.cancel();
@@ -1303,7 +1299,7 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
                     long giveMeMilis = calendar.getTimeInMillis();
                     // Same backdating as in onDestroy, so the recovery wait carries over into the
                     // next session.
-                    editor.putLong("tiempoPasado", giveMeMilis - (1800000 - tiempoRestante));
+                    editor.putLong("tiempoPasado", giveMeMilis - (tiempoEspera - tiempoRestante));
                     editor.putInt("vidas", nVidas);
                     editor.apply();
                     Intent intent = new Intent(getApplicationContext(), Niveles.class);
@@ -1494,7 +1490,7 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
                     // At 4 lives no recovery countdown is running, so spending one must start the
                     // 30-minute wait.
                     if (nVidas == 4) {
-                        crearCuenta(1800000);
+                        crearCuenta(tiempoEspera);
                     }
                     nVidas--;
                     editor.putInt("vidas", sp.getInt("vidas", 4) - 1);
