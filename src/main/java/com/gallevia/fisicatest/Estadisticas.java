@@ -105,18 +105,18 @@ public class Estadisticas extends Activity {
         audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 
-        marcador = (Button) findViewById(R.id.marcadores);
-        logros = (Button) findViewById(R.id.logros);
+        marcador = findViewById(R.id.marcadores);
+        logros = findViewById(R.id.logros);
         // The buttons' visibility is settled later, by the sign-in check.
         signInPlayGames();
 
-        TextView estadPrin = (TextView) findViewById(R.id.estad_prin);
-        TextView estadMed = (TextView) findViewById(R.id.estad_med);
-        TextView estadAvan = (TextView) findViewById(R.id.estad_avan);
-        TextView estadTot = (TextView) findViewById(R.id.estad_tot);
-        TextView porcentaje = (TextView) findViewById(R.id.porcentaje);
+        TextView estadPrin = findViewById(R.id.estad_prin);
+        TextView estadMed = findViewById(R.id.estad_med);
+        TextView estadAvan = findViewById(R.id.estad_avan);
+        TextView estadTot = findViewById(R.id.estad_tot);
+        TextView porcentaje = findViewById(R.id.porcentaje);
 
-        Button volver = (Button) findViewById(R.id.estad_volver);
+        Button volver = findViewById(R.id.estad_volver);
 
         // Each level shows "correct / total". A missing key reads as 0.
         estadPrin.setText(String.valueOf(sp.getInt("bienPrin",0)) + " / " + String.valueOf(sp.getInt("totPrin",0)));

@@ -340,7 +340,7 @@ public class Fases extends Activity
 
         isPremium = sp.getBoolean("premium", false);
 
-        contador = (TextView) findViewById(R.id.contador);
+        contador = findViewById(R.id.contador);
 
         // Ads are initialized only for non-premium users. The reward button checks
         // UnityAds.isInitialized before loading.
@@ -363,7 +363,7 @@ public class Fases extends Activity
             startService(music);
         }
 
-        vidas = (TextView) findViewById(R.id.vidas);
+        vidas = findViewById(R.id.vidas);
 
         // Premium users have no lives: a badge replaces the number and no countdown runs.
         if (!isPremium) {
@@ -378,7 +378,7 @@ public class Fases extends Activity
             vidas.setBackgroundResource(R.drawable.like_premium);
         }
 
-        TextView titulo = (TextView) findViewById(R.id.tituloFases);
+        TextView titulo = findViewById(R.id.tituloFases);
 
         Animation animacionFases;
         animacionFases = AnimationUtils.loadAnimation(this, R.anim.moverd);
@@ -429,7 +429,7 @@ public class Fases extends Activity
         Typeface face = Typeface.createFromAsset(this.getAssets(), "fonts/GenBkBasI.ttf");
         titulo.setTypeface(face);
 
-        GridLayout layout = (GridLayout)findViewById(R.id.grid);
+        GridLayout layout = findViewById(R.id.grid);
 
         float deviceDensity = getResources().getDisplayMetrics().density;
 

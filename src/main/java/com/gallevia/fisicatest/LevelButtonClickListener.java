@@ -40,15 +40,15 @@ class LevelButtonClickListener implements View.OnClickListener {
             owner.sinVidas = new Dialog(owner);
             owner.sinVidas.requestWindowFeature(Window.FEATURE_NO_TITLE);
             owner.sinVidas.setContentView(R.layout.sin_vidas);
-            owner.cargarVidas = (Button) owner.sinVidas.getWindow().findViewById(R.id.cargar_vidas);
+            owner.cargarVidas = owner.sinVidas.getWindow().findViewById(R.id.cargar_vidas);
 
-            Button noVidas = (Button) owner.sinVidas.getWindow().findViewById(R.id.salir_vidas);
+            Button noVidas = owner.sinVidas.getWindow().findViewById(R.id.salir_vidas);
 
-            owner.noVidas = (TextView) owner.sinVidas.getWindow().findViewById(R.id.novidas);
-            owner.noVidasText = (TextView) owner.sinVidas.getWindow().findViewById(R.id.novidas_text);
+            owner.noVidas = owner.sinVidas.getWindow().findViewById(R.id.novidas);
+            owner.noVidasText = owner.sinVidas.getWindow().findViewById(R.id.novidas_text);
             // The dialog's views are kept on the activity so the running countdown can update
             // them.
-            owner.cuentaTiempo = (TextView) owner.sinVidas.getWindow().findViewById(R.id.contador);
+            owner.cuentaTiempo = owner.sinVidas.getWindow().findViewById(R.id.contador);
 
             owner.cargarVidas.setBackgroundResource(R.drawable.boton1);
             noVidas.setBackgroundResource(R.drawable.boton1);

@@ -647,9 +647,9 @@ public class MainActivity extends Activity {
         window.setStatusBarColor(Color.TRANSPARENT);
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-        sign = (ImageButton) findViewById(R.id.sign_in_button);
-        ranking = (ImageButton) findViewById(R.id.ranking);
-        logros = (ImageButton) findViewById(R.id.logros);
+        sign = findViewById(R.id.sign_in_button);
+        ranking = findViewById(R.id.ranking);
+        logros = findViewById(R.id.logros);
 
         sp = getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
@@ -657,14 +657,14 @@ public class MainActivity extends Activity {
         // callbacks use them.
         signInPlayGames();
 
-        premium = (ImageView) findViewById(R.id.es_premium);
-        comprar = (ImageButton) findViewById(R.id.comprar);
-        vidas = (TextView) findViewById(R.id.vidas);
+        premium = findViewById(R.id.es_premium);
+        comprar = findViewById(R.id.comprar);
+        vidas = findViewById(R.id.vidas);
 
-        ImageView atomo = (ImageView) findViewById(R.id.atomo);
-        contador = (TextView) findViewById(R.id.contador);
-        Button fases = (Button) findViewById(R.id.fases);
-        Button reto = (Button) findViewById(R.id.reto);
+        ImageView atomo = findViewById(R.id.atomo);
+        contador = findViewById(R.id.contador);
+        Button fases = findViewById(R.id.fases);
+        Button reto = findViewById(R.id.reto);
 
         // Screens up to density 1.0 use fixed factors. Up to 1.5 the factor follows the density,
         // e.g. at 1.5 the logo gets 0.8 and the buttons 0.9. Denser screens keep the layout sizes.
@@ -723,8 +723,8 @@ public class MainActivity extends Activity {
 
         // Botones
 
-        ImageButton opciones = (ImageButton) findViewById(R.id.opciones);
-        ImageButton help = (ImageButton) findViewById(R.id.help);
+        ImageButton opciones = findViewById(R.id.opciones);
+        ImageButton help = findViewById(R.id.help);
 
         comprar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -859,13 +859,13 @@ public class MainActivity extends Activity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.opciones);
 
-                CheckBox musica = (CheckBox) dialog.getWindow().findViewById(R.id.musica);
-                CheckBox sonido = (CheckBox) dialog.getWindow().findViewById(R.id.sonido);
-                CheckBox mostrarCorrecta = (CheckBox) dialog.getWindow().findViewById(R.id.mostrar_correcta);
-                Button volver = (Button) dialog.getWindow().findViewById(R.id.ops_volver);
-                final TextView borrar = (TextView) dialog.getWindow().findViewById(R.id.borrar);
-                final TextView estad = (TextView) dialog.getWindow().findViewById(R.id.estad);
-                ImageView barra = (ImageView) dialog.getWindow().findViewById(R.id.ops_barra);
+                CheckBox musica = dialog.getWindow().findViewById(R.id.musica);
+                CheckBox sonido = dialog.getWindow().findViewById(R.id.sonido);
+                CheckBox mostrarCorrecta = dialog.getWindow().findViewById(R.id.mostrar_correcta);
+                Button volver = dialog.getWindow().findViewById(R.id.ops_volver);
+                final TextView borrar = dialog.getWindow().findViewById(R.id.borrar);
+                final TextView estad = dialog.getWindow().findViewById(R.id.estad);
+                ImageView barra = dialog.getWindow().findViewById(R.id.ops_barra);
 
                 musica.setChecked(sp.getBoolean("musica", true));
                 sonido.setChecked(sp.getBoolean("sonido", true));
@@ -1024,8 +1024,8 @@ public class MainActivity extends Activity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.ayuda);
 
-                Button volver = (Button) dialog.getWindow().findViewById(R.id.ayuda_volver);
-                ImageView barra = (ImageView) dialog.getWindow().findViewById(R.id.ayuda_barra);
+                Button volver = dialog.getWindow().findViewById(R.id.ayuda_volver);
+                ImageView barra = dialog.getWindow().findViewById(R.id.ayuda_barra);
 
                 volver.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {

@@ -370,7 +370,7 @@ public class Niveles extends Activity implements IUnityAdsInitializationListener
         Bundle extras = getIntent().getExtras(); // Recupera si es reto o fases.
         sp = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         isPremium = sp.getBoolean("premium", false);
-        contador = (TextView) findViewById(R.id.contador);
+        contador = findViewById(R.id.contador);
 
         // Premium players have no lives and see no ads.
         if (!isPremium) {
@@ -389,7 +389,7 @@ public class Niveles extends Activity implements IUnityAdsInitializationListener
         // The launching intent must carry extras. Without them getExtras returns null and this
         // read throws.
         reto = extras.getBoolean("reto");
-        TextView titulo = (TextView) findViewById(R.id.tituloNiveles);
+        TextView titulo = findViewById(R.id.tituloNiveles);
         if (reto) titulo.setText(R.string.reto_selecciona_nivel);
         else titulo.setText(R.string.fases_selecciona_nivel);
         Typeface type = Typeface.createFromAsset(getAssets(),"fonts/GenBkBasI.ttf");
@@ -400,7 +400,7 @@ public class Niveles extends Activity implements IUnityAdsInitializationListener
         titulo.startAnimation(shake);
 
         //Dibuja las vidas.
-        vidas = (TextView) findViewById(R.id.vidas);
+        vidas = findViewById(R.id.vidas);
         if (!isPremium) {
             nVidas = sp.getInt("vidas", 4); //valor por defecto
             vidas.setText(String.valueOf(nVidas));
@@ -411,14 +411,14 @@ public class Niveles extends Activity implements IUnityAdsInitializationListener
             vidas.setBackgroundResource(R.drawable.like_premium);
         }
 
-        Button pP = (Button) findViewById(R.id.principiante);
-        Button pM = (Button) findViewById(R.id.medio);
-        Button pA = (Button) findViewById(R.id.avanzado);
+        Button pP = findViewById(R.id.principiante);
+        Button pM = findViewById(R.id.medio);
+        Button pA = findViewById(R.id.avanzado);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         float densidad = metrics.density;
         // Screens at density 1.5 or lower get buttons at 80% size and a smaller title.
-        if (densidad <= (float) 1.5) {
+        if (densidad <= 1.5) {
             escalar(pP, 0.8);
             escalar(pM, 0.8);
             escalar(pA, 0.8);

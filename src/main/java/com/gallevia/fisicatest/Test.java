@@ -180,12 +180,12 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
 
        /*-----ASIGNA A UN ARRAY CADA CORAZON----*/
         corazones = new ImageView[]{
-                (ImageView) findViewById(R.id.corazon1),
-                (ImageView) findViewById(R.id.corazon2),
-                (ImageView) findViewById(R.id.corazon3)
+                findViewById(R.id.corazon1),
+                findViewById(R.id.corazon2),
+                findViewById(R.id.corazon3)
         };
 
-        enunciado = (TextView) findViewById(R.id.enunciado);
+        enunciado = findViewById(R.id.enunciado);
 
        /*------- CAMBIAR PREGUNTA 1-10 DE LA FASE EN LA ESQUINA SUPERIOR (0/10, 1/10 ETC) ------*/
         TextView pregunta = findViewById(R.id.pregunta);
@@ -193,10 +193,10 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
 
         //Creamos un array para los 4 botones
         botones = new Button[]{
-                (Button) findViewById(R.id.boton1),
-                (Button) findViewById(R.id.boton2),
-                (Button) findViewById(R.id.boton3),
-                (Button) findViewById(R.id.boton4)
+                findViewById(R.id.boton1),
+                findViewById(R.id.boton2),
+                findViewById(R.id.boton3),
+                findViewById(R.id.boton4)
         };
 
 	   /*EVITA QUE EL TEXTO DE LOS BOTONES SE PASE A MAYUSCULAS*/
@@ -361,11 +361,11 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
             sinVidas2.requestWindowFeature(Window.FEATURE_NO_TITLE); //QUITAR TÍTULO DIALOGO
             sinVidas2.setContentView(R.layout.sin_vidas); //SELECIONAR EL DIÁLOGO
 
-            final Button cargarVidas = (Button) sinVidas2.getWindow().findViewById(R.id.cargar_vidas);
-            final Button salirVidas = (Button) sinVidas2.getWindow().findViewById(R.id.salir_vidas);
-            final TextView noVidas = (TextView) sinVidas2.getWindow().findViewById(R.id.novidas);
-            final TextView noVidasText = (TextView) sinVidas2.getWindow().findViewById(R.id.novidas_text);
-            tiempoParaVida2 = (TextView) sinVidas2.getWindow().findViewById(R.id.contador);
+            final Button cargarVidas = sinVidas2.getWindow().findViewById(R.id.cargar_vidas);
+            final Button salirVidas = sinVidas2.getWindow().findViewById(R.id.salir_vidas);
+            final TextView noVidas = sinVidas2.getWindow().findViewById(R.id.novidas);
+            final TextView noVidasText = sinVidas2.getWindow().findViewById(R.id.novidas_text);
+            tiempoParaVida2 = sinVidas2.getWindow().findViewById(R.id.contador);
 
             pausado = true;
             noVidasText.setText("");
@@ -625,7 +625,7 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
             //INFLR EL LAYOUT INCORRECTA-CONTINUAR
             dialogo.setContentView(R.layout.incorrecto);
             //BUSCAR EL BOTON PARA APLICARLE EVENTO CLICK&SET COLOR
-            final Button ok = (Button) dialogo.getWindow().findViewById(R.id.incorrecto_boton);
+            final Button ok = dialogo.getWindow().findViewById(R.id.incorrecto_boton);
             ok.setBackgroundResource(idBotonColor);
 
             //POSICIONAR DIALOGO
@@ -885,9 +885,9 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
                 //INFLR EL LAYOUT TIEMPO AGOTADO
                 dialogo.setContentView(R.layout.tiempo);
                 //BUSCAR EL BOTON PARA APLICARLE EVENTO CLICK&SET COLOR
-                final Button ok = (Button) dialogo.getWindow().findViewById(R.id.tiempo_boton);
+                final Button ok = dialogo.getWindow().findViewById(R.id.tiempo_boton);
 
-                final ImageView reloj = (ImageView) dialogo.getWindow().findViewById(R.id.reloj);
+                final ImageView reloj = dialogo.getWindow().findViewById(R.id.reloj);
                 Animation rotack = AnimationUtils.loadAnimation(Test.this, R.anim.rotar);
                 rotack.reset();
                 rotack.setRepeatCount(Animation.INFINITE);
@@ -1266,7 +1266,7 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
         pausado = true;
         progressBar.getProgress();
         cuenta.cancel();
-        final LinearLayout fondo = (LinearLayout) findViewById(R.id.fondoBase);
+        final LinearLayout fondo = findViewById(R.id.fondoBase);
         fondo.setVisibility(View.INVISIBLE);
         AlertDialog.Builder confirmar = new AlertDialog.Builder(this);
 
@@ -1362,7 +1362,7 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
 
         //BOTONES
         Button ok = dialog.getWindow().findViewById(R.id.ok);
-        LinearLayout botones = (LinearLayout) dialog.getWindow().findViewById(R.id.botones);
+        LinearLayout botones = dialog.getWindow().findViewById(R.id.botones);
         final Button no = dialog.getWindow().findViewById(R.id.no);
         ok.setText(R.string.terminar);
         no.setText(R.string.reintentar);
@@ -1512,11 +1512,11 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
                     sinVidas.setContentView(R.layout.sin_vidas); //SELECIONAR EL DIÁLOGO
 
                     //BOTONES Y DEMÁS
-                    cargarVidas = (Button) sinVidas.getWindow().findViewById(R.id.cargar_vidas);
-                    salirVidas = (Button) sinVidas.getWindow().findViewById(R.id.salir_vidas);
-                    noVidas = (TextView) sinVidas.getWindow().findViewById(R.id.novidas);
-                    noVidasText = (TextView) sinVidas.getWindow().findViewById(R.id.novidas_text);
-                    tiempoParaVida = (TextView) sinVidas.getWindow().findViewById(R.id.contador);
+                    cargarVidas = sinVidas.getWindow().findViewById(R.id.cargar_vidas);
+                    salirVidas = sinVidas.getWindow().findViewById(R.id.salir_vidas);
+                    noVidas = sinVidas.getWindow().findViewById(R.id.novidas);
+                    noVidasText = sinVidas.getWindow().findViewById(R.id.novidas_text);
+                    tiempoParaVida = sinVidas.getWindow().findViewById(R.id.contador);
                     // If lives remain after the loss, the dialog only animates the count and then
                     // restarts the phase without asking.
                     if (isPremium || sp.getInt("vidas", 4) != 0) {
