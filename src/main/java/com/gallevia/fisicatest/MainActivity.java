@@ -106,25 +106,25 @@ public class MainActivity extends Activity {
         long anterior = sp.getLong("tiempoPasado", actual);
 
         if (nVidas < 4) {
-            long diffHours = actual - anterior;
+            long transcurrido = actual - anterior;
 
             // Beyond four periods the count refills completely and no countdown starts, because
             // the clamp below caps it at 4.
-            if (diffHours > 4 * tiempoEspera) {
+            if (transcurrido > 4 * tiempoEspera) {
                 nVidas += 4;
-            } else if (diffHours > 3 * tiempoEspera) {
+            } else if (transcurrido > 3 * tiempoEspera) {
                 nVidas += 3;
-                crearCuenta((int) (tiempoEspera - diffHours % tiempoEspera));
-            } else if (diffHours > 2 * tiempoEspera) {
+                crearCuenta((int) (tiempoEspera - transcurrido % tiempoEspera));
+            } else if (transcurrido > 2 * tiempoEspera) {
                 nVidas += 2;
-                crearCuenta((int) (tiempoEspera - diffHours % tiempoEspera));
-            } else if (diffHours > tiempoEspera) {
+                crearCuenta((int) (tiempoEspera - transcurrido % tiempoEspera));
+            } else if (transcurrido > tiempoEspera) {
                 nVidas += 1;
                 // Example: 40 min elapsed gives one life, and the countdown runs for 30 − 10 = 20
                 // min.
-                crearCuenta((int) (tiempoEspera - diffHours % tiempoEspera));
+                crearCuenta((int) (tiempoEspera - transcurrido % tiempoEspera));
             } else {
-                crearCuenta((int) (tiempoEspera - diffHours));
+                crearCuenta((int) (tiempoEspera - transcurrido));
             }
         }
 

@@ -148,23 +148,23 @@ public class Niveles extends Activity implements IUnityAdsInitializationListener
         //Recupera las vidas ganadas desde la última vez y arranca el contador hasta la siguiente.
         Calendar cal= Calendar.getInstance();
         long ahora = cal.getTimeInMillis();
-        long timeEnd = sp.getLong("tiempoPasado", ahora);
+        long tiempoPasado = sp.getLong("tiempoPasado", ahora);
         nVidas = sp.getInt("vidas", 4);
 
         // At 4 lives nothing is counted and no countdown starts.
         if (nVidas < 4) {
-            long timeLeft = ahora-timeEnd;
-            if (timeLeft <= tiempoEspera) {
-                crearCuenta((int)(tiempoEspera - timeLeft));
-            } else if (timeLeft <= 2 * tiempoEspera) {
+            long transcurrido = ahora-tiempoPasado;
+            if (transcurrido <= tiempoEspera) {
+                crearCuenta((int)(tiempoEspera - transcurrido));
+            } else if (transcurrido <= 2 * tiempoEspera) {
                 nVidas++;
-                crearCuenta((int)(tiempoEspera - (timeLeft % tiempoEspera)));
-            } else if (timeLeft <= (3 * tiempoEspera)) {
+                crearCuenta((int)(tiempoEspera - (transcurrido % tiempoEspera)));
+            } else if (transcurrido <= (3 * tiempoEspera)) {
                 nVidas = nVidas + 2;
-                crearCuenta((int)(tiempoEspera - (timeLeft % tiempoEspera)));
-            } else if (timeLeft <= (4 * tiempoEspera)) {
+                crearCuenta((int)(tiempoEspera - (transcurrido % tiempoEspera)));
+            } else if (transcurrido <= (4 * tiempoEspera)) {
                 nVidas = nVidas + 3;
-                crearCuenta((int)(tiempoEspera - (timeLeft % tiempoEspera)));
+                crearCuenta((int)(tiempoEspera - (transcurrido % tiempoEspera)));
             } else {
                 // With two hours or more elapsed no countdown starts, since the cap below leaves 4
                 // lives.

@@ -63,7 +63,7 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
     /**
      * 1-based number of the question on screen.
      */
-    private int x;
+    private int numPregunta;
     final int tiempoEspera = 1800000; //1800000 millis = 30 min
     /**
      * Starts at a full wait, so before any countdown runs the backdating offset tiempoEspera -
@@ -851,7 +851,7 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
         final LinearLayout fondo = findViewById(R.id.fondoBase);
         fondo.setVisibility(View.INVISIBLE);
 
-        android.app.AlertDialog builder = new AlertDialog.Builder(this)
+        android.app.AlertDialog dialogoSalir = new AlertDialog.Builder(this)
                 //set title
                 .setTitle(getString(R.string.salir_preg))
                 //set Message
@@ -903,8 +903,8 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
                         fondo.setVisibility(View.VISIBLE);
                     }
                 }).create();
-        builder.setCancelable(false);
-        builder.show(); //to show custom dialog
+        dialogoSalir.setCancelable(false);
+        dialogoSalir.show(); //to show custom dialog
     }
 
     /**
@@ -944,17 +944,17 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
             // Rejection sampling over 1..numPreg skips questions already shown this run. A run
             // asks at most 100 questions and numPreg is never below 100, so an unused number
             // always remains and the loop ends.
-            pos = x = random(numPreg, 1);
+            pos = numPregunta = random(numPreg, 1);
         }while(resueltas.contains(pos));
-        // x stays 1-based; every array lookup uses x - 1.
-        resueltas.add(x);
+        // numPregunta stays 1-based; every array lookup uses numPregunta - 1.
+        resueltas.add(numPregunta);
 
         cuentaAtras(25000, 100);
         // Clears the previous question's picture, since only some questions set a new one.
         enunciado.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-        enunciado.setText(preguntas[x - 1]);
+        enunciado.setText(preguntas[numPregunta - 1]);
         if(bundle.getInt("nivel") == 0)
-            switch (x){
+            switch (numPregunta){
                 case 6:
                     enunciado.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.f6);
                     break;
@@ -1005,7 +1005,7 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
                     break;
             }
         else if (bundle.getInt("nivel") == 1)
-            switch (x){
+            switch (numPregunta){
                 case 8:
                     enunciado.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.f8);
                     break;
@@ -1059,7 +1059,7 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
                     break;
             }
         else if (bundle.getInt("nivel") == 2)
-            switch (x){
+            switch (numPregunta){
                 case 14:
                     enunciado.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.f14);
                     break;
@@ -1106,7 +1106,7 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
         // other character falls back to the first option.
         int posCorrecta;
         // Comprobar en qué posicion está la correcta
-        switch (respuestas[x - 1].charAt(0)) {
+        switch (respuestas[numPregunta - 1].charAt(0)) {
             case 'a':
                 posCorrecta = 0;
                 break;
@@ -1130,7 +1130,7 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
             } while (lleno.contains(pos));
             lleno.add(pos);
             botones[pos - 1].setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            botones[pos - 1].setText(opciones[x - 1][i]);
+            botones[pos - 1].setText(opciones[numPregunta - 1][i]);
             botones[i].setTextColor(Color.parseColor("#424242"));
             botones[i].setEnabled(true);
             // correcta records which button received the correct option. Example: an answer string

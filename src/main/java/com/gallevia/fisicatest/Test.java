@@ -62,7 +62,7 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
     private String[] respuestas = new String[10]; //ARRAY RESPUESTAS CORRECTAS
     private int fallos = 0; //NÚMERO DE FALLOS 0-3
     private boolean pausado = false; //CONTROL PARA SABER SI ESTA PAUSADO
-    private int n; //ALMACENA UN NUMERO ALEATORIO 1-10
+    private int numPregunta; //ALMACENA UN NUMERO ALEATORIO 1-10
     /**
      * Holds the question numbers (1 to 10) already asked in this phase so none repeats.
      */
@@ -281,13 +281,13 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
                 count.cancel();
             }
             Calendar calendar = Calendar.getInstance(); //OBTENER EL TIEMPO ACTUAL
-            long giveMeMilis = calendar.getTimeInMillis();
+            long tiempoActual = calendar.getTimeInMillis();
 
             SharedPreferences.Editor ed = sp.edit();
             // Stores the moment the current wait began, not the moment of leaving. If
             // tiempoRestante is 1,200,000, then 600,000 ms of the wait have passed and now −
             // 600,000 is saved, so contadorVidas resumes the wait where it stopped.
-            ed.putLong("tiempoPasado", giveMeMilis - (tiempoEspera - tiempoRestante));
+            ed.putLong("tiempoPasado", tiempoActual - (tiempoEspera - tiempoRestante));
             ed.putInt("vidas", nVidas);
             ed.apply();
         }
@@ -666,42 +666,42 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
     protected void contadorVidas() {
         nVidas = sp.getInt("vidas", 4); //ACTIVAMOS EL CONTADOR DE VIDAS DE LA BBDD CUANDO EL ACTIVITY SE ACTIVA
         Calendar calendar = Calendar.getInstance(); //OBTENER EL TIEMPO ACTUAL
-        long giveMeMilis = calendar.getTimeInMillis();
+        long tiempoActual = calendar.getTimeInMillis();
         // With no stored timestamp the default is now, so the elapsed time is 0 and a full
         // 30-minute wait starts.
-        long tiempoPasado = sp.getLong("tiempoPasado", giveMeMilis);
+        long tiempoPasado = sp.getLong("tiempoPasado", tiempoActual);
         // Lives only regenerate below the cap of 4. At 4 or more nothing is counted and no
         // countdown runs.
         if (nVidas < 4) {
 
-            long restaVidas = giveMeMilis - tiempoPasado;
+            long transcurrido = tiempoActual - tiempoPasado;
 
             // More than 2 hours (four 30-minute waits) refills to the cap, and no countdown is
             // started.
-            if (restaVidas > 4 * tiempoEspera) {
+            if (transcurrido > 4 * tiempoEspera) {
                 nVidas += 4;
-            } else if (restaVidas > 3 * tiempoEspera) {
+            } else if (transcurrido > 3 * tiempoEspera) {
                 nVidas += 3;
                 // The 1.5 to 2 hour branch adds three lives. The time left is derived from the
                 // remainder of elapsed time over one 30-minute wait.
-                int segundosRestantes = (int) (tiempoEspera - (restaVidas % tiempoEspera));
-                crearCuenta(segundosRestantes);
-            } else if (restaVidas > 2 * tiempoEspera) {
+                int milisRestantes = (int) (tiempoEspera - (transcurrido % tiempoEspera));
+                crearCuenta(milisRestantes);
+            } else if (transcurrido > 2 * tiempoEspera) {
                 nVidas += 2;
-                int segundosRestantes = (int) (tiempoEspera - (restaVidas % tiempoEspera));
-                crearCuenta(segundosRestantes);
-            } else if (restaVidas > tiempoEspera) {
+                int milisRestantes = (int) (tiempoEspera - (transcurrido % tiempoEspera));
+                crearCuenta(milisRestantes);
+            } else if (transcurrido > tiempoEspera) {
                 nVidas += 1;
                 // Between 30 and 60 minutes, one life is earned and the rest of the elapsed time
-                // counts toward the next. For example, restaVidas 2,000,000 gives remainder
+                // counts toward the next. For example, transcurrido 2,000,000 gives remainder
                 // 200,000, so the countdown runs 1,600,000 ms.
-                int segundosRestantes = (int) (tiempoEspera - (restaVidas % tiempoEspera));
-                crearCuenta(segundosRestantes);
+                int milisRestantes = (int) (tiempoEspera - (transcurrido % tiempoEspera));
+                crearCuenta(milisRestantes);
             } else {
                 // Under 30 minutes, only the unfinished part of the current wait remains. For
-                // example, restaVidas 600,000 gives a countdown of 1,200,000 ms.
-                int segundosRestantes = (int) (tiempoEspera - restaVidas);
-                crearCuenta(segundosRestantes);
+                // example, transcurrido 600,000 gives a countdown of 1,200,000 ms.
+                int milisRestantes = (int) (tiempoEspera - transcurrido);
+                crearCuenta(milisRestantes);
             }
         }
         // The additions above can overshoot, for example 2 + 4, so the total is clamped back to 4
@@ -888,10 +888,10 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
                 final Button ok = dialogo.getWindow().findViewById(R.id.tiempo_boton);
 
                 final ImageView reloj = dialogo.getWindow().findViewById(R.id.reloj);
-                Animation rotack = AnimationUtils.loadAnimation(Test.this, R.anim.rotar);
-                rotack.reset();
-                rotack.setRepeatCount(Animation.INFINITE);
-                reloj.startAnimation(rotack);
+                Animation rotacion = AnimationUtils.loadAnimation(Test.this, R.anim.rotar);
+                rotacion.reset();
+                rotacion.setRepeatCount(Animation.INFINITE);
+                reloj.startAnimation(rotacion);
 
                 if (sp.getBoolean("sonido", true)) {
                     alarma = MediaPlayer.create(Test.this, R.raw.alarmaclock);
@@ -959,26 +959,26 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
         }
         editor.apply();
 
-        //N ES EL NUMERO ALEATORIO, DE 1-10
+        //numPregunta ES EL NUMERO ALEATORIO, DE 1-10
         //EL ArrayList DADOS ÚNICAMENTE COMPRUEBA SI ESE NUMERO YA SALIO
         //SI NO ESTÁ EN DADOS, LO AÑADE; SI YA ESTÁ, VUELVE A TIRAR HASTA SACAR UNO NUEVO
         do {
-            n = random(10, 1);
-        } while (dados.contains(n));
-        dados.add(n);
+            numPregunta = random(10, 1);
+        } while (dados.contains(numPregunta));
+        dados.add(numPregunta);
 
 
         /*----CUENTA ATRÁS GENERAL: 25 SEGUNDOS----*/
         cuentaAtras(25000, 100);
 
         enunciado.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-        enunciado.setText(preguntas[n - 1]);
+        enunciado.setText(preguntas[numPregunta - 1]);
 
         //IMAGEN DE LA PREGUNTA SEGÚN EL NIVEL Y EL NÚMERO DE PREGUNTA
         if (bundle.getInt("nivel") == 0) {
             // The global question number that the image drawables are named after. For example,
-            // fase 4 and n 6 give 36, the question built from resources ending in 36.
-            switch ((fase - 1) * 10 + n) {
+            // fase 4 and numPregunta 6 give 36, the question built from resources ending in 36.
+            switch ((fase - 1) * 10 + numPregunta) {
 
                 case 6:
                     enunciado.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.f6);
@@ -1035,7 +1035,7 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
             }
         } else if (bundle.getInt("nivel") == 1) {
 
-            switch ((fase - 1) * 10 + n) {
+            switch ((fase - 1) * 10 + numPregunta) {
 
                 case 8:
                     enunciado.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.f8);
@@ -1108,7 +1108,7 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
             }
         } else if (bundle.getInt("nivel") == 2) {
 
-            switch ((fase - 1) * 10 + n) {
+            switch ((fase - 1) * 10 + numPregunta) {
 
                 case 14:
                     enunciado.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.f14);
@@ -1176,7 +1176,7 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
         int letraCorrecta;
         // The stored correct answer must start with a letter from a to d. Any other first
         // character is treated as a.
-        switch (respuestas[n - 1].charAt(0)) {
+        switch (respuestas[numPregunta - 1].charAt(0)) {
 
 
             case 'b':
@@ -1193,18 +1193,18 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
                 break;
         }
 
-        // Shuffles the options. Option i goes to button as − 1, with as drawn again until it is
+        // Shuffles the options. Option i goes to button pos − 1, with pos drawn again until it is
         // unused. correcta records the button where the correct option landed.
         for (int i = 0; i < 4; i++) {
-            int as;
+            int pos;
             do {
-                as = random(4, 1);
-            } while (usados.contains(as));
-            usados.add(as);
-            botones[as - 1].setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                pos = random(4, 1);
+            } while (usados.contains(pos));
+            usados.add(pos);
+            botones[pos - 1].setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             // Text and size go to the shuffled button, while colour and enabled state are reset on
             // button i. Over the four iterations every button gets each reset once.
-            botones[as - 1].setText(opciones[n - 1][i]);
+            botones[pos - 1].setText(opciones[numPregunta - 1][i]);
             botones[i].setTextColor(Color.parseColor("#424242"));
             botones[i].setEnabled(true);
 
@@ -1213,13 +1213,13 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
 
             // On screens of density 1.5 or less, options longer than 25 characters drop from 18sp
             // to 14sp.
-            if (densidadPantalla <= 1.5 && botones[as - 1].getText().length() > 25) {
-                botones[as - 1].setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            if (densidadPantalla <= 1.5 && botones[pos - 1].getText().length() > 25) {
+                botones[pos - 1].setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             }
 
             //Asignar el numero de (0-3)
             if (i == letraCorrecta) {
-                correcta = as - 1;
+                correcta = pos - 1;
             }
         }
 
@@ -1296,10 +1296,10 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
                         count.cancel();
                     }
                     Calendar calendar = Calendar.getInstance(); //OBTENER EL TIEMPO ACTUAL
-                    long giveMeMilis = calendar.getTimeInMillis();
+                    long tiempoActual = calendar.getTimeInMillis();
                     // Same backdating as in onDestroy, so the recovery wait carries over into the
                     // next session.
-                    editor.putLong("tiempoPasado", giveMeMilis - (tiempoEspera - tiempoRestante));
+                    editor.putLong("tiempoPasado", tiempoActual - (tiempoEspera - tiempoRestante));
                     editor.putInt("vidas", nVidas);
                     editor.apply();
                     Intent intent = new Intent(getApplicationContext(), Niveles.class);
@@ -1332,9 +1332,9 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
 
 
         // No poder salir tocando fuera del dialogo
-        AlertDialog levelDialog = confirmar.create();
-        levelDialog.setCancelable(false);
-        levelDialog.show();
+        AlertDialog dialogoSalir = confirmar.create();
+        dialogoSalir.setCancelable(false);
+        dialogoSalir.show();
 
     }
 
