@@ -11,10 +11,6 @@ public class IabResult {
         this.message = message;
     }
 
-    public boolean isSuccess() {
-        return success;
-    }
-
     public boolean isFailure() {
         return !success;
     }

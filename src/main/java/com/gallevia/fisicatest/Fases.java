@@ -485,10 +485,9 @@ public class Fases extends Activity
                 btn.setEnabled(false);
 
             // Si es una pantalla pequeña o densidad baja lo adapto
-            float deviceDensity2 = getResources().getDisplayMetrics().density;
 
             // Densities up to 1.5 get buttons at 80 % size.
-            if (deviceDensity2 <= 1.5)
+            if (deviceDensity <= 1.5)
                 escalar(btn, 0.8);
 
             switch (puntuacion) {

@@ -314,7 +314,6 @@ public class MainActivity extends Activity {
                 nVidas = 4;
                 editor.putBoolean("premium", true);
                 editor.putInt("vidas", nVidas);
-                editor.putBoolean("premium", true);
                 editor.apply();
 
                 Animation desaparecer = AnimationUtils.loadAnimation(MainActivity.this, R.anim.decrecer);
@@ -707,7 +706,6 @@ public class MainActivity extends Activity {
         mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             public void onIabSetupFinished(IabResult result) {
                 // El inventario se consulta al pulsar el botón de comprar
-                result.isSuccess();
             }
         });
 

@@ -650,7 +650,6 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
         LinearLayout fondo = findViewById(R.id.fondoColor);
         fondo.setBackgroundColor(Color.parseColor("#8D6E63"));
 
-        this.getIntent().getExtras();
         enunciado = findViewById(R.id.enunciado);
         ((TextView) findViewById(R.id.pregunta)).setText(getString(R.string.reto) + ": " + String.valueOf(contador) + "%");
 
@@ -845,7 +844,6 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
 
     public void pausar(){
         pausado = true;
-        progressBar.getProgress();
         cuenta.cancel();
         // Hides the question while the exit dialog is open.
         final LinearLayout fondo = findViewById(R.id.fondoBase);
@@ -1203,9 +1201,6 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
                 }
             }
 
-            Animation animationRepetition = AnimationUtils.loadAnimation(this, R.anim.decrece2);
-            animationRepetition.reset();
-            animationRepetition.setRepeatCount(Animation.INFINITE);
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.crecer);
             animation.reset();
             imagen.startAnimation(animation);
@@ -1305,8 +1300,6 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putInt("vidas", nVidas);
                                 editor.putBoolean("dialogVidas", true);
-                                editor.putBoolean("dialogVidas", true);
-                                editor.apply();
                                 editor.apply();
 
                                 timer = new CountDownTimer(1000, 1000) {

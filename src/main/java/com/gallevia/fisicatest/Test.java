@@ -1264,7 +1264,6 @@ public class Test extends Activity implements IUnityAdsInitializationListener{
     public void pausar() {
 
         pausado = true;
-        progressBar.getProgress();
         cuenta.cancel();
         final LinearLayout fondo = findViewById(R.id.fondoBase);
         fondo.setVisibility(View.INVISIBLE);
