@@ -28,7 +28,7 @@ import com.google.android.gms.tasks.Task;
 public class Estadisticas extends Activity {
 
     private PlayMusic mServ;
-    private Intent música;
+    private Intent music;
     private boolean mIsBound = false;
     private AudioManager audio;
     private SharedPreferences sp;
@@ -96,11 +96,11 @@ public class Estadisticas extends Activity {
         window.setStatusBarColor(Color.parseColor("#3F51B5"));
 
         sp = this.getSharedPreferences("Settings", MODE_PRIVATE);
-        música = new Intent(this, PlayMusic.class);
+        music = new Intent(this, PlayMusic.class);
         // The preference defaults to true, so music plays unless it has been turned off.
         if (sp.getBoolean("musica", true)) {
             doBindService();
-            startService(música);
+            startService(music);
         }
         audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
@@ -179,7 +179,7 @@ public class Estadisticas extends Activity {
      */
     protected void onDestroy() {
         super.onDestroy();
-        stopService(música);
+        stopService(music);
         doUnBindService();
     }
 

@@ -358,7 +358,7 @@ public class MainActivity extends Activity {
                                 count.cancel();
                             }
                             SharedPreferences.Editor editor = sp.edit();
-                            java.util.Calendar tiempoPasado = java.util.Calendar.getInstance();
+                            Calendar tiempoPasado = Calendar.getInstance();
                             // Back-dates the saved time by the part of the current period already
                             // used up, so the next launch counts it as elapsed. With 10 min left
                             // (600,000 ms), 1,200,000 ms are used, so now minus 20 min is stored.
@@ -437,7 +437,7 @@ public class MainActivity extends Activity {
             if (count != null) {
                 count.cancel();
             }
-            java.util.Calendar tiempoPasado = java.util.Calendar.getInstance();
+            Calendar tiempoPasado = Calendar.getInstance();
             SharedPreferences.Editor editor = sp.edit();
             editor.putLong("tiempoPasado", tiempoPasado.getTimeInMillis() - (tiempoEspera - tiempoRestante));
             editor.putInt("vidas", nVidas);
@@ -813,7 +813,7 @@ public class MainActivity extends Activity {
                     if (count != null) {
                         count.cancel();
                     }
-                    java.util.Calendar tiempoPasado = java.util.Calendar.getInstance();
+                    Calendar tiempoPasado = Calendar.getInstance();
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putLong("tiempoPasado", tiempoPasado.getTimeInMillis() - (tiempoEspera - tiempoRestante));
                     editor.putInt("vidas", nVidas);
@@ -835,7 +835,7 @@ public class MainActivity extends Activity {
 
                 // The timer state is saved the same way here, but the countdown is not cancelled.
                 if (!isPremium) {
-                    java.util.Calendar tiempoPasado = java.util.Calendar.getInstance();
+                    Calendar tiempoPasado = Calendar.getInstance();
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putLong("tiempoPasado", tiempoPasado.getTimeInMillis() - (tiempoEspera - tiempoRestante));
                     editor.putInt("vidas", nVidas);
@@ -987,7 +987,7 @@ public class MainActivity extends Activity {
                         paused = false;
                         // The timer state is saved before finishing, as on the other exit paths.
                         if(!isPremium) {
-                            java.util.Calendar tiempoPasado = java.util.Calendar.getInstance();
+                            Calendar tiempoPasado = Calendar.getInstance();
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putLong("tiempoPasado", tiempoPasado.getTimeInMillis() - (tiempoEspera - tiempoRestante));
                             editor.putInt("vidas", nVidas);

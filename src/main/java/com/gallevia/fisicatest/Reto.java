@@ -506,7 +506,7 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
             boton_aceptar.setBackgroundResource(R.drawable.boton_reto);
 
             // Colocar el diálogo en la parte superior
-            android.view.WindowManager.LayoutParams wmlp = dialogo.getWindow().getAttributes();
+            WindowManager.LayoutParams wmlp = dialogo.getWindow().getAttributes();
             wmlp.gravity = Gravity.TOP;
             wmlp.y = 320;
             dialogo.getWindow().setAttributes(wmlp);
@@ -552,7 +552,7 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
             Button boton_aceptar = dialogo.getWindow().findViewById(R.id.incorrecto_boton);
             boton_aceptar.setBackgroundResource(R.drawable.boton_reto);
             // Colocar el diálogo en la parte superior
-            android.view.WindowManager.LayoutParams wmlp = dialogo.getWindow().getAttributes();
+            WindowManager.LayoutParams wmlp = dialogo.getWindow().getAttributes();
             wmlp.gravity = Gravity.TOP;
             wmlp.y = 320;
             dialogo.getWindow().setAttributes(wmlp);
@@ -849,7 +849,7 @@ public class  Reto extends Activity implements IUnityAdsInitializationListener, 
         final LinearLayout fondo = findViewById(R.id.fondoBase);
         fondo.setVisibility(View.INVISIBLE);
 
-        android.app.AlertDialog dialogoSalir = new AlertDialog.Builder(this)
+        AlertDialog dialogoSalir = new AlertDialog.Builder(this)
                 //set title
                 .setTitle(getString(R.string.salir_preg))
                 //set Message
